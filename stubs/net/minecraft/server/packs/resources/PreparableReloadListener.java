@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's PreparableReloadListener.
+package net.minecraft.server.packs.resources;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+import net.minecraft.util.profiling.ProfilerFiller;
+
+public interface PreparableReloadListener {
+
+    CompletableFuture<Void> reload(PreparationBarrier barrier, ResourceManager resourceManager, ProfilerFiller preparationsProfiler, ProfilerFiller reloadProfiler, Executor backgroundExecutor, Executor gameExecutor);
+
+    interface PreparationBarrier {
+
+        <T> CompletableFuture<T> wait(T backgroundResult);
+    }
+}
