@@ -105,7 +105,9 @@ class SimpleLootViewerTest {
     @Test
     void reloadThenSyncSendsTheDataToPlayersWithTheChannelOnly(@TempDir Path pack) throws IOException {
 
+        final ArrayListMultimap<LootType, TableInfo> before = LootTableHelper.getCachedData(SERVER.overworld().registryAccess());
         final AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(SERVER.overworld().registryAccess()));
+        assertNotSame(before, LootTableHelper.getCachedData(SERVER.overworld().registryAccess()));
         reload(event.getListeners().get(0), modifiers(pack, "{'entries':['m:more']}", "more", modifier("add", "chests/a", ",'item':'compass'")));
         final List<Long> generations = new ArrayList<>();
         ClientLootData.setListener(snapshot -> generations.add(snapshot.generation()));
