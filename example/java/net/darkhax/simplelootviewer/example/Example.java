@@ -7,8 +7,6 @@ import com.mojang.serialization.Lifecycle;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +31,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.Resource;
-import net.minecraft.util.GsonHelper;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
@@ -62,14 +60,24 @@ public final class Example {
 
     private Example() {}
 
-    public static void main(final String[] args) throws IOException {
+    public static void main(final String[] args) {
 
         final IEventBus modBus = BusBuilder.builder().build();
         new NeoForgeMod(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
 
         final MultiPackResourceManager resources = new MultiPackResourceManager(Stream.of(args.length > 0 ? args : new String[] { "example/pack" }).map(Path::of).toList());
-        final MinecraftServer server = new MinecraftServer(new RegistryAccess.ImmutableRegistryAccess(List.of(loadLootTables(resources))));
+        final Registry<LootTable> lootTables = new MappedRegistry<>(Registries.LOOT_TABLE, Lifecycle.stable());
+        // The server's loading of loot_table/**.json into the loot-table registry.
+        reload(new SimpleJsonResourceReloadListener(new Gson(), "loot_table") {
+
+            @Override
+            protected void apply(final Map<ResourceLocation, JsonElement> tables, final ResourceManager manager, final ProfilerFiller profiler) {
+
+                tables.forEach((id, json) -> Registry.register(lootTables, id, LootTable.DIRECT_CODEC.parse(JsonOps.INSTANCE, json).getOrThrow()));
+            }
+        }, resources);
+        final MinecraftServer server = new MinecraftServer(new RegistryAccess.ImmutableRegistryAccess(List.of(lootTables)));
 
         NeoForge.EVENT_BUS.post(new VillagerTradesEvent(new Int2ObjectOpenHashMap<>(Map.of(
                 1, List.of(
@@ -81,10 +89,8 @@ public final class Example {
                 1, List.of((trader, random) -> new MerchantOffer(new ItemCost(Items.EMERALD, 5), Optional.of(new ItemCost(Items.BOOK, 1)), new ItemStack(Items.COMPASS, 1), 12, 5, 0.2F)))), VillagerProfession.LIBRARIAN));
         NeoForge.EVENT_BUS.post(new WandererTradesEvent(List.of((trader, random) -> sells(Items.WHEAT, 8, 1)), List.of((trader, random) -> sells(Items.COMPASS, 1, 6))));
 
-        final AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(server.overworld().registryAccess()));
-        final ProfilerFiller profiler = new ProfilerFiller() {};
-        for (final PreparableReloadListener listener : reload.getListeners())
-            listener.reload(CompletableFuture::completedFuture, resources, profiler, profiler, Runnable::run, Runnable::run).join();
+        for (final PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(server.overworld().registryAccess())).getListeners())
+            reload(listener, resources);
 
         final ServerPlayer withMod = new ServerPlayer(server.overworld());
         final ServerPlayer withoutMod = new ServerPlayer(server.overworld());
@@ -113,18 +119,10 @@ public final class Example {
         return new MerchantOffer(new ItemCost(Items.EMERALD, emeralds), new ItemStack(item, count), 12, 1, 0.05F);
     }
 
-    /** The server's loading of loot_table/**.json into the loot-table registry. */
-    private static Registry<LootTable> loadLootTables(final MultiPackResourceManager resources) throws IOException {
+    /** Runs a reload listener as the server does, its barrier passed at once. */
+    private static void reload(final PreparableReloadListener listener, final ResourceManager resources) {
 
-        final Registry<LootTable> registry = new MappedRegistry<>(Registries.LOOT_TABLE, Lifecycle.stable());
-        for (final Map.Entry<ResourceLocation, Resource> file : resources.listResources("loot_table", id -> id.getPath().endsWith(".json")).entrySet()) {
-            final String path = file.getKey().getPath();
-            try (Reader reader = file.getValue().openAsReader()) {
-                final JsonElement json = GsonHelper.fromJson(new Gson(), reader, JsonElement.class);
-                Registry.register(registry, ResourceLocation.fromNamespaceAndPath(file.getKey().getNamespace(), path.substring("loot_table/".length(), path.length() - ".json".length())),
-                        LootTable.DIRECT_CODEC.parse(JsonOps.INSTANCE, json).getOrThrow());
-            }
-        }
-        return registry;
+        final ProfilerFiller profiler = new ProfilerFiller() {};
+        listener.reload(CompletableFuture::completedFuture, resources, profiler, profiler, Runnable::run, Runnable::run).join();
     }
 }
