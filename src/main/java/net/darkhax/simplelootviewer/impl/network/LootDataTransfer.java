@@ -91,12 +91,18 @@ public final class LootDataTransfer {
             throw new IOException("Loot data is too large to synchronize: " + uncompressed.length + " bytes");
             
         final byte[] compressed;
-        try (ByteArrayOutputStream output = new ByteArrayOutputStream(); DeflaterOutputStream deflater = new DeflaterOutputStream(output, new Deflater(Deflater.BEST_SPEED))) {
+        final Deflater compressor = new Deflater(Deflater.BEST_SPEED);
+        try (ByteArrayOutputStream output = new ByteArrayOutputStream(); DeflaterOutputStream deflater = new DeflaterOutputStream(output, compressor)) {
             
             deflater.write(uncompressed);
             // finish writes out the remaining deflated bytes before the array is taken.
             deflater.finish();
             compressed = output.toByteArray();
+        }
+        
+        finally {
+            // The stream does not end a compressor that it was given.
+            compressor.end();
         }
         
         // Ceiling division, with at least one chunk even for empty data. For example, 1,200,000
